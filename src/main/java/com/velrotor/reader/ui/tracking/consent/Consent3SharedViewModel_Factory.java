@@ -1,0 +1,32 @@
+package com.velrotor.reader.ui.tracking.consent;
+
+import com.velrotor.reader.base.AppResources;
+
+import dagger.internal.Factory;
+
+import h7.a_2;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class Consent3SharedViewModel_Factory implements Factory<Consent3SharedViewModel> {
+  private final a_2<AppResources> appResourcesProvider;
+
+  public Consent3SharedViewModel_Factory(a_2<AppResources> appResourcesProvider) {
+    this.appResourcesProvider = appResourcesProvider;
+  }
+
+  @Override
+  public Consent3SharedViewModel get() {
+    return newInstance(appResourcesProvider.get());
+  }
+
+  public static Consent3SharedViewModel_Factory create(a_2<AppResources> appResourcesProvider) {
+    return new Consent3SharedViewModel_Factory(appResourcesProvider);
+  }
+
+  public static Consent3SharedViewModel newInstance(AppResources appResources) {
+    return new Consent3SharedViewModel(appResources);
+  }
+}

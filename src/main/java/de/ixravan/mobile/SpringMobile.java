@@ -389,6 +389,13 @@ public class SpringMobile {
     }
 
     /**
+     * @return host suffix of the requests
+     */
+    public String getDomain() {
+        return domain;
+    }
+
+    /**
      * @return debugging mode
      */
     public boolean isDebug() {

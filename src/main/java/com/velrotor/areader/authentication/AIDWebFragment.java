@@ -39,7 +39,7 @@ public class AIDWebFragment extends Fragment {
 
     public class OAuth2WebFragmentClient extends WebViewClient {
 
-        private final AIDPreferences mPreferences = AIDPreferences.Companion.getInstance();
+        private final AIDPreferences mPreferences = AIDPreferences.Companion.create();
 
         /**
          * Removes only the "user_data_custom_<key>" entries named in the user_data_custom_keys

@@ -17,8 +17,8 @@ class AidAuthenticateProvider : StandardAuthenticationProvider() {
         // Build the AID URL from the app's resources
         val appResources = ContextHolder.getInstance().getAppResources()
         // The aidUrl template receives the app name first and the user id second.
-        val aidUrl = String.format(appResources.getString(R.string.aidUrl), appResources.getString(R.string.appName), User.getId())
-        return AIDWebFragment.newInstance(aidUrl, appResources.getString(R.string.aidFallbackUrl))
+        val aidUrl = String.format(appResources.getString(`R$string`.aidUrl), appResources.getString(`R$string`.appName), User.getId())
+        return AIDWebFragment.newInstance(aidUrl, appResources.getString(`R$string`.aidFallbackUrl))
     }
 
     override fun logout(activity: Activity) {
@@ -43,7 +43,7 @@ class AidAuthenticateProvider : StandardAuthenticationProvider() {
 
         if (!clientToken.isNullOrBlank()) {
             // The token and app name are added only when a non-blank token is stored.
-            url += String.format("&client_token=%s&main_customer=%s", clientToken, Application.getInstance().getStringResource(R.string.appName))
+            url += String.format("&client_token=%s&main_customer=%s", clientToken, Application.getInstance().getStringResource(`R$string`.appName))
         }
 
         return url

@@ -37,7 +37,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import androidschedulers.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows one row per distinct search result in arrival order. While loading is unfinished, a footer
@@ -150,7 +151,7 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
 			activity.provisionalService.getProvisional(customer, entityId)
 					.filter(provisionalItems -> {
 						return checkProvisionalItems(provisionalItems);
-					}).subscribeOn(schedulers.BackgroundSchedulers.io()).observeOn(MainSchedulers.mainThread())
+					}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 					.compose(activity.bindToLifecycle())
 					.subscribe(provisionalItems -> {
 						authenticateAndOpen(customer, entityId, position, resultSet, provisionalItems);

@@ -6,7 +6,7 @@ import com.velrotor.reader.base.preferences.UserPreferences;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for StandardLoginFragmentViewModel. Each get() builds a new view model, so

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
@@ -27,8 +28,6 @@ import com.velrotor.reader.base.view.AspectImageView;
 import com.velrotor.reader.ui.kioskcontent.TeaserCardViewHolder;
 import com.velrotor.reader.view.TopCropImageView;
 import com.velrotor.reader.view.images.GlideHelper;
-
-import transition.FadeTransition;
 
 /**
  * Binds a Teaser to a TeaserCardViewHolder: its texts and image, read-state dimming, and a click
@@ -184,9 +183,9 @@ public class ArticleTeaserCardHelper {
         if (imageView != null && imageUrl != null && imageUrl.length() > 0) {
             Glide.with(Application.getAppContext())
                     .load(imageUrl)
-                    .apply( new RequestOptions().j( R$drawable.teaser_image_placeholder ))
-                    .H0( new FadeTransition().duration(400))
-                    .x0(GlideHelper.requestListener())
+                    .apply( new RequestOptions().placeholder( R$drawable.teaser_image_placeholder ))
+                    .transition(DrawableTransitionOptions.withCrossFade(400))
+                    .listener(GlideHelper.requestListener())
                     .into( imageView );
         }
     }

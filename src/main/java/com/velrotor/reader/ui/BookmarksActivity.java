@@ -49,7 +49,7 @@ public class BookmarksActivity extends BaseActivity {
         setContentView( R$layout.activity_bookmarks );
         
         setupToolbar();
-        J().x(R$string.bookmarks_title);
+        getSupportActionBar().setTitle(R$string.bookmarks_title);
         
         recyclerView = (RecyclerView) findViewById(R$id.bookmarks_list);
         
@@ -80,7 +80,7 @@ public class BookmarksActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // Clear the new-item markers as soon as the user starts scrolling
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -106,7 +106,7 @@ public class BookmarksActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        TrackingUtilities.INSTANCE.trackScreen("BookmarkList");
+        TrackingUtilities.Companion.trackScreen("BookmarkList");
 
         // Progress is shown before the adapter reload starts.
         setProgressVisible(true);
@@ -156,7 +156,7 @@ public class BookmarksActivity extends BaseActivity {
         int pos = adapter.getFirstNewItemPosition();
         // A position of -1 means there are no new items, so nothing scrolls.
         if( pos > -1 ) {
-            recyclerView.k1(pos);
+            recyclerView.smoothScrollToPosition(pos);
         }
     }
 

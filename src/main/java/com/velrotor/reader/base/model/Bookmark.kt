@@ -1,0 +1,6 @@
+package com.velrotor.reader.base.model
+
+/**
+ * A bookmarked page; new until the bookmarks screen has shown it.
+ */
+data class Bookmark(val id: Long, val title: String, val page: Int, var isNew: Boolean)

@@ -1,0 +1,4 @@
+package l8;
+
+public interface d_2 {
+}

@@ -1,0 +1,4 @@
+package x6;
+
+public interface g_2<T> {
+}

@@ -1,0 +1,4 @@
+package x6;
+
+public interface j_2<T> {
+}

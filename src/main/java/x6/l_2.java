@@ -1,0 +1,4 @@
+package x6;
+
+public interface l_2<T> {
+}

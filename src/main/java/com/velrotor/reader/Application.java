@@ -41,7 +41,7 @@ public class Application extends android.app.Application implements android.app.
     }
 
     public String getStringResource(int id) {
-        return getResources().getString(id);
+        return getAppResources().getString(id);
     }
 
     @Override

@@ -33,14 +33,12 @@ public class ArchiveSearchActivity extends BaseActivity {
         setContentView(R$layout.activity_archive_search);
         setupToolbar();
         String searchTerm = getIntent().getStringExtra(EXTRA_SEARCH_TERM);
-        getSupportActionBar().setTitle(searchTerm);
 
         progressBar = findViewById(R$id.archive_search_progress);
         RecyclerView recyclerView = findViewById(R$id.archive_search_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ArchiveSearchAdapter adapter = new ArchiveSearchAdapter(this);
         recyclerView.setAdapter(adapter);
-        registerScrollingView(recyclerView);
 
         adapter.setLoadingFinished(false);
         new ArchiveSearchService().search(searchTerm)

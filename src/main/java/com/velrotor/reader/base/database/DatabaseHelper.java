@@ -57,9 +57,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public List<Bookmark> getBookmarks() {
         List<Bookmark> bookmarks = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT id, title, page, is_new FROM bookmarks ORDER BY id", null)) {
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT title, page, is_new FROM bookmarks ORDER BY id", null)) {
             while (cursor.moveToNext()) {
-                bookmarks.add(new Bookmark(cursor.getLong(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3) != 0));
+                bookmarks.add(new Bookmark(cursor.getString(0), cursor.getInt(1), cursor.getInt(2) != 0));
             }
         }
         return bookmarks;

@@ -132,7 +132,7 @@ public class SpringMobile {
     /**
      * googleadvertisingId
      **/
-    protected String advertisingId = null;
+    protected volatile String advertisingId = null;
     /**
      * android id
      **/
@@ -165,7 +165,7 @@ public class SpringMobile {
     /**
      * set when the advertising id lookup has finished
      **/
-    protected boolean gidDoneFlag = false;
+    protected volatile boolean gidDoneFlag = false;
     /**
      * deactivate debug mode
      */
@@ -1097,6 +1097,7 @@ public class SpringMobile {
             // timer run.
             return statuscode == 200;
         } catch (Exception e) {
+            con.disconnect();
             if (obs.countObservers() > 0 && debug) {
                 HashMap<String, String> infoMap = new HashMap<String, String>();
                 infoMap.put("Request", urlStr);

@@ -91,8 +91,11 @@ public class AIDWebFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // Every load error reported here replaces the page with the fallback URL.
-            mWebView.loadUrl(mFallbackUrl);
+            // A load error replaces the page with the fallback URL, unless the fallback itself
+            // failed.
+            if (!mFallbackUrl.equals(failingUrl)) {
+                mWebView.loadUrl(mFallbackUrl);
+            }
         }
 
         @Override
@@ -109,13 +112,13 @@ public class AIDWebFragment extends Fragment {
                     if (uri.getHost().equals("oauth")) {
 
                         // Splits the query into key/value pairs. If a key repeats, the last value
-                        // wins.
+                        // wins; a key without "=" gets an empty value.
                         queryMap = new HashMap<>();
                         String query = uri.getQuery();
-                        String[] params = query.split("&");
+                        String[] params = query != null ? query.split("&") : new String[0];
                         for (final String param : params) {
-                            String[] keyValue = param.split("=");
-                            queryMap.put(keyValue[0], keyValue[1]);
+                            String[] keyValue = param.split("=", 2);
+                            queryMap.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                         }
 
                         // The token is stored in both UserPreferences and AIDPreferences before

@@ -56,9 +56,11 @@ public class ArticleTeaserCardHelper {
     }
 
     /**
-     * HTML is parsed on a pool thread. onPostExecute then applies the result on the UI thread.
+     * HTML is parsed on a pool thread. onPostExecute then applies the result on the UI thread,
+     * unless the view has been bound to other text since; the view's tag holds the latest html.
      */
     private void setHtmlTextAsync(final TextView textView, final String html) {
+        textView.setTag(html);
         new AsyncTask<Void, Void, Spanned>() {
 
             @SuppressWarnings("deprecation")
@@ -69,6 +71,9 @@ public class ArticleTeaserCardHelper {
 
             @Override
             protected void onPostExecute(Spanned result) {
+                if (textView.getTag() != html) {
+                    return;
+                }
                 // Long text is cut to 1199 characters. For example, a 1500-character result keeps
                 // indices 0 to 1198.
                 if (result.length() > 1200) {
@@ -169,6 +174,7 @@ public class ArticleTeaserCardHelper {
 
                     setHtmlTextAsync(viewHolder.sectionText, formattedSectionText);
                 } else {
+                    viewHolder.sectionText.setTag(null);
                     viewHolder.sectionText.setVisibility(View.GONE);
                 }
             }
@@ -264,6 +270,10 @@ public class ArticleTeaserCardHelper {
         viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A card bound without a teaser has no article to open.
+                if (teaser == null) {
+                    return;
+                }
                 Intent intent = buildArticleIntent(
                         item.getCustomerId(),
                         item.getCatalog().getId(),

@@ -81,6 +81,20 @@ public class AidLoginTest {
         webView.loadUrl("http://localhost:8095/somewhere");
         client.onReceivedError(webView, -2, "host lookup", "http://localhost:8095/somewhere");
         assertEquals(FALLBACK, lastUrl());
+
+        webView.loadUrl("http://localhost:8095/other");
+        client.onReceivedError(webView, -2, "host lookup", FALLBACK);
+        assertEquals("http://localhost:8095/other", lastUrl());
+    }
+
+    @Test
+    public void oauthLinksWithPaddedTokensABareFlagOrNoQueryAreRead() {
+        assertTrue(client.shouldOverrideUrlLoading(webView, "vlinternal://oauth?client_token=YWJj=="));
+        assertEquals("YWJj==", AIDPreferences.Companion.create().getClientToken());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "vlinternal://oauth"));
+        assertEquals("YWJj==", AIDPreferences.Companion.create().getClientToken());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "vlinternal://oauth?logout"));
+        assertEquals("", AIDPreferences.Companion.create().getClientToken());
     }
 
     @Test

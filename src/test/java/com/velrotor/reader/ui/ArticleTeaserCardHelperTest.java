@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Job 7: teaser cards bound in the kiosk.
@@ -97,5 +101,21 @@ public class ArticleTeaserCardHelperTest {
         assertEquals(1f, card.labelText.getAlpha(), 0f);
         assertEquals(View.GONE, card.labelText.getVisibility());
         assertEquals(View.GONE, card.sectionText.getVisibility());
+
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long parsed = pool.getCompletedTaskCount();
+        helper.bind(READ_WITH_IMAGE, card);
+        helper.bind(UNREAD_WITHOUT_IMAGE, card);
+        Await.until(() -> pool.getCompletedTaskCount() > parsed);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, card.sectionText.getVisibility());
+    }
+
+    @Test
+    public void aCardBoundWithoutATeaserOpensNothing() {
+        TeaserCardViewHolder card = card();
+        helper.bind(null, card);
+        card.cardView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

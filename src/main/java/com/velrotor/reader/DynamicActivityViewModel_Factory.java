@@ -5,19 +5,19 @@ import com.velrotor.reader.base.audio.utils.AudioPlayerManager;
 
 import dagger.internal.Factory;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Builds DynamicActivityViewModel from two providers. Each get() asks both providers again, so the
  * model receives whatever instances they hand out.
  */
 public final class DynamicActivityViewModel_Factory implements Factory<DynamicActivityViewModel> {
-  private final InstanceProvider<AudioPlayerManager> audioPlayerManagerProvider;
+  private final Provider<AudioPlayerManager> audioPlayerManagerProvider;
 
-  private final InstanceProvider<AudioPlayerHelper> audioPlayerHelperProvider;
+  private final Provider<AudioPlayerHelper> audioPlayerHelperProvider;
 
-  public DynamicActivityViewModel_Factory(InstanceProvider<AudioPlayerManager> audioPlayerManagerProvider,
-      InstanceProvider<AudioPlayerHelper> audioPlayerHelperProvider) {
+  public DynamicActivityViewModel_Factory(Provider<AudioPlayerManager> audioPlayerManagerProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider) {
     this.audioPlayerManagerProvider = audioPlayerManagerProvider;
     this.audioPlayerHelperProvider = audioPlayerHelperProvider;
   }
@@ -28,8 +28,8 @@ public final class DynamicActivityViewModel_Factory implements Factory<DynamicAc
   }
 
   public static DynamicActivityViewModel_Factory create(
-      InstanceProvider<AudioPlayerManager> audioPlayerManagerProvider,
-      InstanceProvider<AudioPlayerHelper> audioPlayerHelperProvider) {
+      Provider<AudioPlayerManager> audioPlayerManagerProvider,
+      Provider<AudioPlayerHelper> audioPlayerHelperProvider) {
     return new DynamicActivityViewModel_Factory(audioPlayerManagerProvider, audioPlayerHelperProvider);
   }
 

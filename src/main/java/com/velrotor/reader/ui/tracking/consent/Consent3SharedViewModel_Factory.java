@@ -4,16 +4,16 @@ import com.velrotor.reader.base.AppResources;
 
 import dagger.internal.Factory;
 
-import h7.a_2;
+import javax.inject.Provider;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
 public final class Consent3SharedViewModel_Factory implements Factory<Consent3SharedViewModel> {
-  private final a_2<AppResources> appResourcesProvider;
+  private final Provider<AppResources> appResourcesProvider;
 
-  public Consent3SharedViewModel_Factory(a_2<AppResources> appResourcesProvider) {
+  public Consent3SharedViewModel_Factory(Provider<AppResources> appResourcesProvider) {
     this.appResourcesProvider = appResourcesProvider;
   }
 
@@ -22,7 +22,7 @@ public final class Consent3SharedViewModel_Factory implements Factory<Consent3Sh
     return newInstance(appResourcesProvider.get());
   }
 
-  public static Consent3SharedViewModel_Factory create(a_2<AppResources> appResourcesProvider) {
+  public static Consent3SharedViewModel_Factory create(Provider<AppResources> appResourcesProvider) {
     return new Consent3SharedViewModel_Factory(appResourcesProvider);
   }
 

@@ -1,8 +1,0 @@
-package h7;
-
-/**
- * Hands out an instance of T.
- */
-public interface a_2<T> {
-    T get();
-}

@@ -194,11 +194,11 @@ public class AIDWebFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R$layout.fragment_aid_web, container, false);
-        mWebView = (WebView) v.findViewById(R$id.webView);
+        mWebView = v.findViewById(R$id.webView);
         mWebView.setWebViewClient(new OAuth2WebFragmentClient());
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        mProgressBar = (ProgressBar) v.findViewById(R$id.progressBar);
+        mProgressBar = v.findViewById(R$id.progressBar);
         mProgressBar.setVisibility(View.VISIBLE); // Only set to GONE after WebView completes
         mProgressBar.bringToFront();
 

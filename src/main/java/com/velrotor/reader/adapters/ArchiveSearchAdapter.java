@@ -62,19 +62,19 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
 
 		public ArchiveSearchViewHolder(View itemView) {
 			super(itemView);
-			this.titleView = (TextView) itemView.findViewById(R$id.search_result_title);
-			this.infoView = (TextView) itemView.findViewById(R$id.search_result_info);
-			this.summaryView = (TextView) itemView.findViewById(R$id.search_result_summary);
+			this.titleView = itemView.findViewById(R$id.search_result_title);
+			this.infoView = itemView.findViewById(R$id.search_result_info);
+			this.summaryView = itemView.findViewById(R$id.search_result_summary);
 			if (this.summaryView != null) {
 				this.summaryView.setMaxLines(20);
 			}
-			this.imageView = (AspectImageView) itemView.findViewById(R$id.search_result_image);
+			this.imageView = itemView.findViewById(R$id.search_result_image);
 			if (this.imageView != null) {
 				// Thumbnails are fixed at a 1024:1420 width-to-height ratio.
 				this.imageView.setAspectRatio(1024, 1420);
 			}
 
-			this.cardView = (CardView) itemView.findViewById(R$id.search_result_card);
+			this.cardView = itemView.findViewById(R$id.search_result_card);
 			if (cardView != null) {
 				cardView.setOnClickListener(new View.OnClickListener() {
 					@Override

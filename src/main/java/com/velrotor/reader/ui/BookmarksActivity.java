@@ -3,7 +3,6 @@ package com.velrotor.reader.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -51,13 +50,13 @@ public class BookmarksActivity extends BaseActivity {
         setupToolbar();
         getSupportActionBar().setTitle(R$string.bookmarks_title);
         
-        recyclerView = (RecyclerView) findViewById(R$id.bookmarks_list);
+        recyclerView = findViewById(R$id.bookmarks_list);
         
-        progressBar = (ProgressBar) findViewById(R$id.bookmarks_progress);
-        bookmarkBar = (LinearLayout) findViewById(R$id.bookmarks_bar);
-        countText = (TextView) findViewById(R$id.bookmarks_count);
+        progressBar = findViewById(R$id.bookmarks_progress);
+        bookmarkBar = findViewById(R$id.bookmarks_bar);
+        countText = findViewById(R$id.bookmarks_count);
         
-        ((Button) findViewById(R$id.scroll_to_bookmark_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R$id.scroll_to_bookmark_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scrollToFirstBookmark();

@@ -6,7 +6,7 @@ class Settings2 {
     private val values = IntArray(10)
 
     fun merge(other: Settings2) {
-        for (i in 0 until 10) {
+        for (i in values.indices) {
             if (other.isSet(i)) set(i, other.get(i))
         }
     }

@@ -22,6 +22,7 @@ import de.ixravan.util.android.StandardComparator;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -1095,7 +1096,7 @@ public class SpringMobile {
             debug("sendRequest: Status: " + statuscode);
             // Only HTTP 200 counts as sent; any other code leaves a buffered event for the next
             // timer run.
-            return statuscode == 200;
+            return statuscode == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             con.disconnect();
             if (obs.countObservers() > 0 && debug) {

@@ -34,9 +34,9 @@ public class TNSTracker extends AbstractTracker {
     }
 
     private static String getLoginValue() {
-        // Reads mode-0 (private) preferences. A missing id is sent as "null-user", so every event
+        // Reads private preferences. A missing id is sent as "null-user", so every event
         // carries a login value.
-        return Application.getAppContext().getSharedPreferences("user_preferences", 0).getString("user_data_custom_tns_user_id", "null-user");
+        return Application.getAppContext().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).getString("user_data_custom_tns_user_id", "null-user");
     }
 
     @Override

@@ -47,9 +47,8 @@ public class ArticleTeaserCardHelper {
         this.item = item;
 
         int h = Application.getAppResources().getDimensionPixelSize(R$dimen.teaser_image_height);
-        // A non-positive dimension becomes -1, which LayoutParams treats as MATCH_PARENT for the
-        // text container height.
-        teaserImageHeight = h > 0 ? h : -1;
+        // A non-positive dimension becomes MATCH_PARENT for the text container height.
+        teaserImageHeight = h > 0 ? h : LinearLayout.LayoutParams.MATCH_PARENT;
         // The resource value replaces the field default of true. setShowLabels can still override
         // it later.
         showLabels = Application.getAppResources().getBoolean(R$bool.show_teaser_labels);

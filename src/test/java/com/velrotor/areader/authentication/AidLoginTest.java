@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,7 +61,7 @@ public class AidLoginTest {
     @Test
     public void logoutClearsTheTokenAndTheCustomUserDataOnly() {
         AIDPreferences.Companion.create().setClientToken("abc");
-        SharedPreferences user = activity.getSharedPreferences("user_preferences", 0);
+        SharedPreferences user = activity.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
         user.edit().putString("user_data_custom_tns_user_id", "7").putString("user_data_custom_other", "kept").commit();
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "vlinternal://oauth?logout=1"));

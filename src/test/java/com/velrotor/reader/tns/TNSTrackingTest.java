@@ -3,6 +3,8 @@ package com.velrotor.reader.tns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.velrotor.reader.Await;
 import com.velrotor.reader.login.LoginActivity;
 
@@ -59,7 +61,7 @@ public class TNSTrackingTest {
     @Test
     public void startBackgroundForegroundAndCloseAreSent() throws Exception {
         observeSpring();
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", Context.MODE_PRIVATE).edit()
                 .putString("user_data_custom_tns_user_id", "reader-7").commit();
         ActivityController<LoginActivity> launcher = Robolectric.buildActivity(LoginActivity.class).setup();
         expect("spring.STARTED", "reader-7");

@@ -37,7 +37,6 @@ import java.util.TimerTask;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -300,7 +299,6 @@ public class SpringMobile {
                     // senders stop waiting.
                     gidDoneFlag = true;
                 }
-                ;
             }).start();
 
             // The device id is read only when READ_PHONE_STATE is granted to this process.
@@ -848,26 +846,26 @@ public class SpringMobile {
         if (dId == null || dId.equals(EMPTY) || dId.equals("000000000000000")) {
             return null;
         }
-        return encrypt(dId);
+        return hash(dId);
     }
 
     private final String getIdentAndroid() {
-        String dId = this.getAndroidId();
-        if (dId == null || dId.equals(EMPTY) || dId.equals("000000000000000")) {
+        String aId = this.getAndroidId();
+        if (aId == null || aId.equals(EMPTY) || aId.equals("000000000000000")) {
             return null;
         }
-        return encrypt(dId);
+        return hash(aId);
     }
 
     /**
      * Only null is filtered here, so an empty advertising id is still hashed.
      */
     protected final String getIdentGoogle() {
-        String dId = this.getAdvertisingId();
-        if (dId == null) {
+        String gId = this.getAdvertisingId();
+        if (gId == null) {
             return null;
         }
-        return encrypt(dId);
+        return hash(gId);
     }
 
     /**
@@ -904,7 +902,6 @@ public class SpringMobile {
         try {
             JSONObject siteSet1 = new JSONObject();
             returnValue.put("2cnt.net", siteSet1);
-            JSONArray siteIDs1 = new JSONArray();
             siteSet1.put("offlinemode", false);
         } catch (JSONException e) {
             error("could not read configuration: " + e.getMessage(), e);
@@ -929,14 +926,12 @@ public class SpringMobile {
      * @param data data to be hashed
      * @return first 16 hex digits of the digest
      */
-    protected static String encrypt(String data) {
+    protected static String hash(String data) {
         // Keeps the first 16 of the 32 hex digits, which is the first 8 digest bytes. getBytes
         // uses the platform default charset.
         try {
             MessageDigest message = MessageDigest.getInstance("MD5");
-            byte[] data2 = message.digest(data.getBytes());
-            String result = toHex(data2);
-            return result.substring(0, 16);
+            return toHex(message.digest(data.getBytes())).substring(0, 16);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -968,13 +963,13 @@ public class SpringMobile {
         // Ids are hashed when the request is built. A buffered event therefore carries the ids and
         // flags in force when it is flushed, not when it was recorded. Added keys overwrite caller
         // keys of the same name.
-        String aId = getIdent();
-        if (aId != null) {
-            map.put(VAR_DEVICE_ID, aId);
+        String did = getIdent();
+        if (did != null) {
+            map.put(VAR_DEVICE_ID, did);
         }
-        String eid = getIdentAndroid();
-        if (eid != null) {
-            map.put(VAR_ANDROID_ID, eid);
+        String aid = getIdentAndroid();
+        if (aid != null) {
+            map.put(VAR_ANDROID_ID, aid);
         }
         String gid = getIdentGoogle();
         if (gid != null) {
@@ -999,8 +994,7 @@ public class SpringMobile {
         }
         // The event is [[], map]. For a map holding only ac=x, a live request for [event] formats
         // as ,,,;+,ac=x;;;, with the empty first slot written as ,;.
-        Object[] eventArray = new Object[]{new Object[]{}, map};
-        return eventArray;
+        return new Object[]{new Object[]{}, map};
     }
 
     /**
@@ -1011,9 +1005,9 @@ public class SpringMobile {
     protected void sendRequestAsynchron(Map<String, Object> map) {
         // AsyncTask takes varargs, so the map is wrapped in a one-element array; RequestTask
         // rejects any other length.
-        Map<String, Object>[] mapArary = new Map[1];
-        mapArary[0] = map;
-        new RequestTask().execute(mapArary);
+        Map<String, Object>[] mapArray = new Map[1];
+        mapArray[0] = map;
+        new RequestTask().execute(mapArray);
     }
 
     /**
@@ -1074,7 +1068,7 @@ public class SpringMobile {
         if (cookieStore != null) {
             cookieStore.addSpringCookiesToDefaultCookieStore(url.toURI());
         }
-        HttpsURLConnection con = (HttpsURLConnection) new URL(urlStr).openConnection();
+        HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
         this.configureHttpConnection(con);
         con.setRequestMethod("GET");
         try {
@@ -1226,11 +1220,6 @@ public class SpringMobile {
 
     public void removeDebuggerObservers() {
         obs.deleteObservers();
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        return super.equals(obj);
     }
 
 }

@@ -15,8 +15,7 @@ class AIDPreferences private constructor(context: Context) : Preferences(context
 
         // Needs ContextHolder to already hold a context when this is called.
         fun create(): AIDPreferences {
-            val contextHolder = ContextHolder.getInstance()
-            return AIDPreferences(contextHolder.getContext())
+            return AIDPreferences(ContextHolder.getInstance().getContext())
         }
     }
 }

@@ -35,7 +35,6 @@ import com.velrotor.reader.utilities.android.ResourcesUtilities;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -112,8 +111,7 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
 		for (SearchResult singleResult : resultSet.getResults()) {
 			if (result.getCatalogId() == singleResult.getCatalogId()
 					&& result.getCustomer().equals(singleResult.getCustomer())) {
-				ArchiveSearchResult archiveResult = (ArchiveSearchResult)singleResult;
-				archiveResults.add(archiveResult);
+				archiveResults.add((ArchiveSearchResult) singleResult);
 			}
 		}
 		ArchiveSearchResultSet set = new ArchiveSearchResultSet(0, archiveResults.size(), archiveResults);
@@ -127,8 +125,7 @@ public class ArchiveSearchAdapter extends RecyclerView.Adapter<ArchiveSearchAdap
 	 */
 	private SearchResult findResultAt(int position) {
 		int iteratorCount = 0;
-		Set<SearchResult> searchResults = resultSets.keySet();
-		for (SearchResult singleResult: searchResults) {
+		for (SearchResult singleResult : resultSets.keySet()) {
 			if (iteratorCount == position) {
 				return singleResult;
 			}

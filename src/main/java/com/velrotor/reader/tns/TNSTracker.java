@@ -41,7 +41,7 @@ public class TNSTracker extends AbstractTracker {
 
     @Override
     public void applicationStopped(long sessionTime) {
-        Map<String, Object> commitMap = new HashMap();
+        Map<String, Object> commitMap = new HashMap<>();
         commitMap.put("ac", "spring.BACKGROUND");
         commitMap.put("login", getLoginValue());
         spring.commit(commitMap);
@@ -49,7 +49,7 @@ public class TNSTracker extends AbstractTracker {
 
     @Override
     public void applicationStarted(boolean ignoreTrackingSettings, AbstractTracker.StartingMethods startingFrom, boolean homeScreen) {
-        Map<String, Object> commitMap = new HashMap();
+        Map<String, Object> commitMap = new HashMap<>();
         // Only a user-initiated start is reported as STARTED. Any other starting method counts as
         // FOREGROUND.
         if (startingFrom.getValue().equals(AbstractTracker.StartingMethods.User.toString())) {
@@ -63,7 +63,7 @@ public class TNSTracker extends AbstractTracker {
 
     @Override
     public void applicationDestroyed() {
-        Map<String, Object> commitMap = new HashMap();
+        Map<String, Object> commitMap = new HashMap<>();
         commitMap.put("ac", "spring.CLOSED");
         commitMap.put("login", getLoginValue());
         spring.commit(commitMap);

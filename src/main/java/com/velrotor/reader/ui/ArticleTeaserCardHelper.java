@@ -126,8 +126,8 @@ public class ArticleTeaserCardHelper {
                     if( viewHolder.textContainer != null ) {
                         // Width 0 lets the weight alone set the width. The text gets weight 6
                         // beside an image and 10 when the image is gone.
-                        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(0, teaserImageHeight, 6.0f);
-                        viewHolder.textContainer.setLayoutParams(imageParams);
+                        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, teaserImageHeight, 6.0f);
+                        viewHolder.textContainer.setLayoutParams(textParams);
                     }
 
                     // Illustrations are shown whole. Other image views keep whatever scale type
@@ -149,8 +149,8 @@ public class ArticleTeaserCardHelper {
                     viewHolder.imageView.setVisibility(View.GONE);
 
                     if( viewHolder.textContainer != null ) {
-                        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(0, teaserImageHeight, 10.0f);
-                        viewHolder.textContainer.setLayoutParams(imageParams);
+                        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, teaserImageHeight, 10.0f);
+                        viewHolder.textContainer.setLayoutParams(textParams);
                     }
 
                 }

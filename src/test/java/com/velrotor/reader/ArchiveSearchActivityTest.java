@@ -28,7 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Job 6 against the publisher's backend stand-in (stubs/ReaderBackend.java).
+ * The archive search screen against the publisher's backend stand-in (stubs/ReaderBackend.java).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveSearchActivityTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: each get() builds a new view model from what the providers hand out.
+ * Each get() builds a new view model from what the providers hand out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewModelFactoriesTest {

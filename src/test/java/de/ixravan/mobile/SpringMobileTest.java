@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 2 against the spring stand-in (stubs/SpringServer.java).
+ * The SpringMobile client against the spring stand-in (stubs/SpringServer.java).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpringMobileTest {

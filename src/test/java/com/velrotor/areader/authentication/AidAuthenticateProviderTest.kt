@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 4: the provider's public calls, with an api handed in as validateUser's caller does.
+ * The provider's public calls, with an api handed in as validateUser's caller does.
  */
 @RunWith(RobolectricTestRunner::class)
 class AidAuthenticateProviderTest {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the AID login, from the launcher, with the WebView's callbacks called as it would.
+ * The AID login, from the launcher, with the WebView's callbacks called as it would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AidLoginTest {

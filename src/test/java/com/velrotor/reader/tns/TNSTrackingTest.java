@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 1: the app's life, as the launcher goes through it, reaches the spring stand-in.
+ * The app's life, as the launcher goes through it, reaches the spring stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TNSTrackingTest {

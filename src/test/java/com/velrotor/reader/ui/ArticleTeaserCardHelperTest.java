@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Job 7: teaser cards bound in the kiosk.
+ * Teaser cards bound in the kiosk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTeaserCardHelperTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 5: the bookmarks screen over bookmarks that arrived in the database.
+ * The bookmarks screen over bookmarks that arrived in the database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksActivityTest {
